@@ -1,0 +1,99 @@
+package com.drarora.ui.fragments;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.briradex.engine.BubbleGuide;
+import com.briradex.engine.EngineController;
+import com.briradex.engine.ui.base.FragmentBase;
+import com.briradex.engine.ui.element.Button;
+
+/**
+ * Messages button placed directly left of the line menu button; a tap opens the MESSAGES fragment.
+ */
+public class MessageMenuFragment extends FragmentBase {
+
+	Button menu;
+	
+	public MessageMenuFragment(EngineController engine,
+			EngineController.FragmentStateType type) {
+		super(engine, type);
+	}
+	
+	@Override
+	public void init()
+	{
+		super.init();
+		
+		menu = new Button(engine, 0f, 0f, 1.f, 1.f,
+				true);
+		menu.setIcon(engine.game.assetProvider.mailProf);
+		menu.setColor(new Color(1f, 1f, 1f, 1f));
+		menu.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
+		menu.setWobbleable(true, 0.013f, 0.02f);
+		menu.registerWithBubble(BubbleGuide.BubbleType.MESSAGE_MENU, -1);
+		// Moves the MESSAGE_MENU guide bubble left by 2% and down by 1% of the shorter screen
+		// side, relative to this button.
+		engine.bubbleGuide.adjustButton(BubbleGuide.BubbleType.MESSAGE_MENU, -1, engine.mindim * -0.02f, engine.mindim * -0.01f, 0, 0);
+	}
+	
+	@Override
+	public void open(boolean reopen){
+		super.open(reopen);
+		
+		float buttonSize = engine.mindim * 0.078f;
+		
+		if(engine.landscape){
+			float othersize = engine.width * 0.06f;
+			// The x position subtracts its own width from the menu button's left edge (0.945 or
+			// 0.885 of the width), so the two buttons touch without overlapping.
+			currentBounds.set(engine.width * 0.945f - othersize, engine.height * 1.0f - buttonSize, othersize, buttonSize);
+			menu.set(currentBounds.x, currentBounds.y, currentBounds.width, currentBounds.height, false);
+		}
+		else{
+			float othersize = engine.width * 0.12f;
+			currentBounds.set(engine.width * 0.885f - othersize, engine.height * 1.0f - buttonSize, othersize, buttonSize);
+			menu.set(currentBounds.x, currentBounds.y, currentBounds.width, currentBounds.height, false);
+		}
+		
+		// Input bounds must follow the currentBounds set above, or taps would be tested against
+		// the old layout.
+		setInputBounds();
+	}
+	
+	@Override
+	public void close(){
+		super.close();
+	}
+	
+	@Override
+	public void preload(){
+		super.preload();
+	}
+	
+	@Override
+	public void render(SpriteBatch batch, float delta){
+		super.render(batch, delta);
+		
+		batch.begin();
+		
+		batch.setColor(1f, 1f, 1f, 0.7f);
+		
+		batch.setColor(1f, 1f, 1f, 0.3f);
+		
+		menu.render(batch, delta);
+		
+		batch.end();
+	}
+	
+	@Override
+	public void updateInput(float delta)
+	{
+		super.updateInput(delta);
+		
+		if(menu.checkInput())
+		{
+			engine.game.openFragment(EngineController.FragmentStateType.MESSAGES, true);
+		}
+	}
+
+}
