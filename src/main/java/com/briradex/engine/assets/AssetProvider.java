@@ -12,15 +12,15 @@ import com.briradex.engine.SmartLog;
 
 /**
  * Every texture region, font and sound the screens draw with. The art and sound files are missing,
- * so each region is a blank placeholder on one white texture (the circle-like ones on a white
- * disc), the fonts are libGDX's built-in BitmapFont and the sounds are null, which plays nothing.
+ * so each region is a blank placeholder: backgrounds white, icons gray, the text field dark,
+ * the round ones a white disc, the fonts are libGDX's built-in BitmapFont and the sounds are null, which plays nothing.
  */
 public class AssetProvider {
 
 	EngineController engine;
 	public boolean INITIAL_ASSETS_LOADED;
 
-	Texture white, disc;
+	Texture white, gray, dark, disc;
 
 	public TextureRegion buttonShaded, circle, xmark, starEmpty, starFull, checkNo, checkYes, cardTop, cardBottom,
 			numberBubble, moreDots, reportProf, shareIcon, slideArrowRight, pane, uploadPicture, editIcon, reviewBanner,
@@ -39,11 +39,11 @@ public class AssetProvider {
 
 	public void load() {
 		SmartLog.log("AssetProvider load()");
-		Pixmap pixmap = new Pixmap(4, 4, Pixmap.Format.RGBA8888);
-		pixmap.setColor(Color.WHITE);
-		pixmap.fill();
-		white = new Texture(pixmap);
-		pixmap.dispose();
+		white = solid(Color.WHITE);
+		Pixmap pixmap;
+
+		gray = solid(new Color(0.55f, 0.58f, 0.62f, 1f));
+		dark = solid(new Color(0.22f, 0.24f, 0.28f, 1f));
 
 		pixmap = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
 		pixmap.setColor(Color.WHITE);
@@ -60,37 +60,38 @@ public class AssetProvider {
 		checkYes = circle;
 
 		buttonShaded = new TextureRegion(white);
-		xmark = buttonShaded;
+		TextureRegion icon = new TextureRegion(gray);
+		xmark = icon;
 		cardTop = buttonShaded;
 		cardBottom = buttonShaded;
-		moreDots = buttonShaded;
-		reportProf = buttonShaded;
-		shareIcon = buttonShaded;
-		slideArrowRight = buttonShaded;
+		moreDots = icon;
+		reportProf = icon;
+		shareIcon = icon;
+		slideArrowRight = icon;
 		pane = buttonShaded;
-		uploadPicture = buttonShaded;
-		editIcon = buttonShaded;
+		uploadPicture = icon;
+		editIcon = icon;
 		reviewBanner = buttonShaded;
-		roomHome = buttonShaded;
+		roomHome = icon;
 		underline = buttonShaded;
-		textFieldBg = buttonShaded;
-		chatChat = buttonShaded;
+		textFieldBg = new TextureRegion(dark);
+		chatChat = icon;
 		pullHandle = buttonShaded;
-		pencil = buttonShaded;
+		pencil = icon;
 		crumple = buttonShaded;
 		roomTitleBack = buttonShaded;
-		boardIcon = buttonShaded;
-		menuIconPurp = buttonShaded;
-		mailProf = buttonShaded;
-		blockFriend = buttonShaded;
-		addFriend = buttonShaded;
-		report = buttonShaded;
+		boardIcon = icon;
+		menuIconPurp = icon;
+		mailProf = icon;
+		blockFriend = icon;
+		addFriend = icon;
+		report = icon;
 		buttonStore = buttonShaded;
-		happyFace = buttonShaded;
-		plus = buttonShaded;
-		minus = buttonShaded;
-		pencilColored = buttonShaded;
-		backArrowLeft = buttonShaded;
+		happyFace = icon;
+		plus = icon;
+		minus = icon;
+		pencilColored = icon;
+		backArrowLeft = icon;
 
 		fontMain = new BitmapFont();
 		fontInput = new BitmapFont();
@@ -99,6 +100,15 @@ public class AssetProvider {
 
 		Colors.put("banner", new Color(0.15f, 0.55f, 0.78f, 1f));
 		INITIAL_ASSETS_LOADED = true;
+	}
+
+	Texture solid(Color color) {
+		Pixmap pixmap = new Pixmap(4, 4, Pixmap.Format.RGBA8888);
+		pixmap.setColor(color);
+		pixmap.fill();
+		Texture texture = new Texture(pixmap);
+		pixmap.dispose();
+		return texture;
 	}
 
 	/**
