@@ -55,9 +55,11 @@ public class AssetProvider {
 		circle = new TextureRegion(disc);
 		numberBubble = circle;
 		starEmpty = circle;
-		starFull = circle;
 		checkNo = new TextureRegion(white);
-		checkYes = circle;
+		// the filled states are told apart from the empty ones by a gold placeholder
+		Texture gold = solid(new Color(1f, 0.8f, 0.1f, 1f));
+		starFull = new TextureRegion(gold);
+		checkYes = starFull;
 
 		buttonShaded = new TextureRegion(white);
 		TextureRegion icon = new TextureRegion(gray);

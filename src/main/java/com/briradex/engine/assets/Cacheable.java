@@ -1,6 +1,7 @@
 package com.briradex.engine.assets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -62,11 +63,12 @@ public class Cacheable {
 		if(!isLoaded) {
 			return;
 		}
+		// the picture fades in by its own alpha, whatever tint the caller left on the batch
 		alpha = Math.min(1f, alpha + delta * 2f);
-		float oldAlpha = batch.getColor().a;
-		batch.setColor(1f, 1f, 1f, alpha * oldAlpha);
+		Color old = batch.getColor().cpy();
+		batch.setColor(1f, 1f, 1f, alpha);
 		batch.draw(region, x, y, w, h);
-		batch.setColor(1f, 1f, 1f, oldAlpha);
+		batch.setColor(old);
 	}
 
 	/**

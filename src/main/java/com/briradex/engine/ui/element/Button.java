@@ -428,10 +428,12 @@ public class Button {
 		}
 		if (Gdx.input.isTouched() || !pressed) return false;
 
-		// First frame after release: the input still reports the last touched point.
+		// First frame after release: the input still reports the last touched point. A press that
+		// its owner cancelled by clearing depressed (a drag took it over) does not click.
+		boolean cancelled = !togglable && !depressed;
 		pressed = false;
 		if (!togglable) depressed = false;
-		if (!area.contains(tx, ty)) return false;
+		if (cancelled || !area.contains(tx, ty)) return false;
 		engine.game.assetProvider.playSound(sound, 1f);
 		return true;
 	}
