@@ -1,6 +1,5 @@
 package com.drarora.ui.fragments;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Align;
@@ -28,12 +27,7 @@ public class MessagesFragment extends PopupFragmentBase {
 	@Override
 	public void init() {
 		super.init();
-		close = new Button(engine, 0f, 0f, 1f, 1f, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1f, 1f, 1f, 1f));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = newCloseButton();
 		setBanner("Messages", Colors.get("banner"));
 	}
 
@@ -45,9 +39,7 @@ public class MessagesFragment extends PopupFragmentBase {
 		} else {
 			currentBounds.set(engine.width * 0.05f, engine.height * 0.22f, engine.width * 0.9f, engine.height * 0.58f);
 		}
-		float buttonSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - buttonSize, currentBounds.y + currentBounds.height - buttonSize * 0.95f,
-				buttonSize * 0.9f, buttonSize * 0.9f, true);
+		placeCloseButton(close);
 		sizeBanner();
 		if(!reopen) {
 			engine.netManager.getInbox();

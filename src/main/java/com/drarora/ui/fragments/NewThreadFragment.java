@@ -56,12 +56,7 @@ public class NewThreadFragment extends PopupFragmentBase {
 		submit.setLabel("Create");
 		submit.setSound(engine.game.assetProvider.buttonSound);
 
-		close = new Button(engine, 0f, 0f, 1f, 1f, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1f, 1f, 1f, 1f));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = newCloseButton();
 
 		titleField = new InputField(engine);
 		titleField.setBackgroundTextureRegion(engine.game.assetProvider.buttonShaded);
@@ -80,7 +75,6 @@ public class NewThreadFragment extends PopupFragmentBase {
 
 	public void open(boolean noFocus) {
 		super.open(noFocus);
-		float buttonSize = engine.mindim * 0.078f;
 		if (engine.landscape) {
 			currentBounds.set(engine.width * 0.2f, engine.height * 0.5f, engine.width * 0.6f, engine.height * 0.46f);
 		} else {
@@ -88,9 +82,7 @@ public class NewThreadFragment extends PopupFragmentBase {
 		}
 		submit.set(currentBounds.x + currentBounds.width * 0.55f, currentBounds.y + currentBounds.height * 0.06f,
 				currentBounds.width * 0.4f, engine.mindim * 0.11f, false);
-		close.set(currentBounds.x + currentBounds.width * 1f - buttonSize,
-				currentBounds.y + currentBounds.height * 1f - buttonSize * 0.95f,
-				buttonSize * 0.9f, buttonSize * 0.9f, true);
+		placeCloseButton(close);
 		titleField.set(currentBounds.x + currentBounds.width * 0.05f, currentBounds.y + currentBounds.height * 0.5f,
 				currentBounds.width * 0.9f, engine.mindim * 0.11f);
 		uploadPicture.set(currentBounds.x + currentBounds.width * 0.09f, currentBounds.y + currentBounds.height * 0.06f,

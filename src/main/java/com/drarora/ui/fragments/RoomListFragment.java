@@ -38,12 +38,7 @@ public class RoomListFragment extends PopupFragmentBase {
 	public void init() {
 		super.init();
 
-		close = new Button(engine, 0f, 0f, 1f, 1f, true);
-		close.setTexture(engine.game.assetProvider.xmark);
-		close.setColor(new Color(1f, 1f, 1f, 1f));
-		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
-		close.setWobbleReact(true);
-		close.setSound(engine.game.assetProvider.buttonSound);
+		close = newCloseButton();
 
 		setBanner("Rooms", Colors.get("banner"));
 	}
@@ -98,8 +93,7 @@ public class RoomListFragment extends PopupFragmentBase {
 	 */
 	void layout() {
 		float buttonSize = engine.mindim * 0.078f;
-		close.set(currentBounds.x + currentBounds.width - buttonSize, currentBounds.y + currentBounds.height - buttonSize * 0.95f,
-				buttonSize * 0.9f, buttonSize * 0.9f, true);
+		placeCloseButton(close);
 		sizeBanner();
 		float rowHeight = Math.min(engine.mindim * 0.09f, (currentBounds.height - buttonSize * 1.5f) / Math.max(1, rooms.size() + groups.size()));
 		float y = currentBounds.y + currentBounds.height - buttonSize * 1.3f;

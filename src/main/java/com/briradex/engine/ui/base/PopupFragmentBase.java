@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
+import com.briradex.engine.ui.element.Button;
 
 /**
  * A panel over the dimmed screen, with an optional banner across its top. While a popup is open
@@ -26,6 +27,26 @@ public class PopupFragmentBase extends FragmentBase {
 	public void init() {
 		super.init();
 		background = engine.game.assetProvider.pane;
+	}
+
+	/**
+	 * The X mark the newer popups close with, placed in the panel's top right corner by
+	 * placeCloseButton.
+	 */
+	protected Button newCloseButton() {
+		Button close = new Button(engine, 0f, 0f, 1f, 1f, true);
+		close.setTexture(engine.game.assetProvider.xmark);
+		close.setColor(new Color(1f, 1f, 1f, 1f));
+		close.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
+		close.setWobbleReact(true);
+		close.setSound(engine.game.assetProvider.buttonSound);
+		return close;
+	}
+
+	protected void placeCloseButton(Button close) {
+		float buttonSize = engine.mindim * 0.078f;
+		close.set(currentBounds.x + currentBounds.width - buttonSize, currentBounds.y + currentBounds.height - buttonSize * 0.95f,
+				buttonSize * 0.9f, buttonSize * 0.9f, true);
 	}
 
 	public void setBanner(String text, Color color) {

@@ -56,6 +56,10 @@ public class Scroller {
 		velocity = 0;
 		dragging = false;
 		manualScrollMode = false;
+		// a reloaded view starts with its menus shown
+		scrollingMenuAlpha = 1f;
+		hidingMenu = false;
+		menuHideThresholder = 0f;
 	}
 
 	public synchronized void initChatPane(Pane pane, String title, List<ChatMessage> chats, Color color) {
