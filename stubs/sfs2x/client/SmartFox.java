@@ -31,7 +31,7 @@ public class SmartFox {
 	}
 
 	/** Ignored while a connection is open or opening; the CONNECTION event comes later, on the server's thread. */
-	public void connect(String host, int port) {
+	public synchronized void connect(String host, int port) {
 		GameServer server = GameServer.get();
 		if (session != null)
 			return;
@@ -82,7 +82,12 @@ public class SmartFox {
 	private void receive(BaseEvent e) {
 		Map<String, Object> a = e.getArguments();
 		switch (e.getType()) {
-			case SFSEvent.CONNECTION -> connected = Boolean.TRUE.equals(a.get("success"));
+			case SFSEvent.CONNECTION -> {
+				// waits for connect() to have kept its session, so a log-in sent from here goes out
+				synchronized (this) {
+					connected = Boolean.TRUE.equals(a.get("success"));
+				}
+			}
 			case SFSEvent.LOGIN -> {
 				mySelf = (User) a.get("user");
 				roomList = GameServer.get().getRooms();

@@ -87,7 +87,7 @@ public class NewThreadFragment extends PopupFragmentBase {
 				currentBounds.width * 0.9f, engine.mindim * 0.11f);
 		uploadPicture.set(currentBounds.x + currentBounds.width * 0.09f, currentBounds.y + currentBounds.height * 0.06f,
 				engine.mindim * 0.14f, engine.mindim * 0.14f, false);
-		colorSwatch.set(currentBounds.x + currentBounds.width * 0.09f + engine.mindim * 0.17f, currentBounds.y + currentBounds.height * 0.06f,
+		colorSwatch.set(currentBounds.x + currentBounds.width * 0.09f + engine.mindim * 0.24f, currentBounds.y + currentBounds.height * 0.06f,
 				engine.mindim * 0.11f, engine.mindim * 0.11f, true);
 		titleField.setTopPadding(engine.mindim * 0.03f);
 		titleField.setFontScale(engine.game.assetProvider.fontScaleSmall * 1.2f);

@@ -180,6 +180,8 @@ public class ReportFragment extends PopupFragmentBase {
         // Applied after the reset above so all boxes show unticked and the report button starts
         // hidden.
         updateCheckButtons();
+        // The label must show what a tap will do for this user, not for the last one shown.
+        if (target == USER) updateBlockButtonDisplay();
     }
 
     @Override public void close() {

@@ -483,6 +483,8 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			favThreadsPane.setBackgroundVisibility(false);
 			favThreadsPane.setPaddingYTop(engine.mindim * 0.14f);
 
+			// Cleared like the wall's table, so a thread unstarred since the last visit is gone.
+			favThreadTable.clear();
 			favThreadTable.open(currentBounds.x, currentBounds.y, currentBounds.width,
 					currentBounds.height * 1 - tabHeight
 							* 1);

@@ -107,6 +107,8 @@ public class TabbedFragmentBase extends FragmentBase {
 		// the new tab's scroller slides in from the side over a quarter second
 		tabSlide = Math.max(0f, tabSlide - delta * 4f);
 		float pct = getOpenPct();
+		// the scroller is open once both the fragment and the tab's slide are
+		float scrollerPct = Math.min(pct, 1f - tabSlide);
 
 		batch.begin();
 		if(bgVisible && bgTexture != null) {
@@ -124,7 +126,7 @@ public class TabbedFragmentBase extends FragmentBase {
 				scroller.updateUi();
 				uiUpdateScheduled = false;
 			}
-			scroller.render(batch, delta, tabSlide * tabSlideDirection, pct);
+			scroller.render(batch, delta, tabSlide * tabSlideDirection, scrollerPct);
 		}
 		batch.end();
 	}
