@@ -422,7 +422,7 @@ public final class GameServer {
 			case "block", "unblock" -> {
 				int uid = num(in, "uid");
 				User b = users.get(uid);
-				boolean ok = cmd.equals("block") ? b != null && b != u && d.blocked.put(uid, b.getName()) == null
+				boolean ok = cmd.equals("block") ? b != null && d.blocked.put(uid, b.getName()) == null
 						: d.blocked.remove(uid) != null;
 				out.putInt("uid", uid);
 				out.putBool("ok", ok);
