@@ -19,9 +19,4 @@ public class BaseEvent {
 	public Map<String, Object> getArguments() {
 		return arguments;
 	}
-
-	@Override
-	public String toString() {
-		return type + arguments;
-	}
 }

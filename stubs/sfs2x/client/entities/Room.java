@@ -36,13 +36,4 @@ public class Room {
 	public int getUserCount() {
 		return users.size();
 	}
-
-	public List<User> getUserList() {
-		return List.copyOf(users);
-	}
-
-	@Override
-	public String toString() {
-		return "Room(" + id + ", " + name + ", " + groupId + ", " + users.size() + "/" + capacity + ")";
-	}
 }

@@ -17,9 +17,4 @@ public class User {
 	public String getName() {
 		return name;
 	}
-
-	@Override
-	public String toString() {
-		return "User(" + id + ", " + name + ")";
-	}
 }

@@ -2,20 +2,15 @@
 package sfs2x.client.requests;
 
 public class LoginRequest implements IRequest {
-	private final String userName, password, zoneName;
+	private final String userName, zoneName;
 
 	public LoginRequest(String userName, String password, String zoneName) {
 		this.userName = userName;
-		this.password = password;
 		this.zoneName = zoneName;
 	}
 
 	public String getUserName() {
 		return userName;
-	}
-
-	public String getPassword() {
-		return password;
 	}
 
 	public String getZoneName() {

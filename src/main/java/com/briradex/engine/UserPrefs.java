@@ -26,9 +26,4 @@ public class UserPrefs {
 	public String getLoginName() {
 		return prefs.getString("loginName", "guest");
 	}
-
-	public void setLoginName(String name) {
-		prefs.putString("loginName", name);
-		prefs.flush();
-	}
 }

@@ -123,7 +123,6 @@ public class WallManagerTest {
 		assertNull(gotThreads.get(1).getThreadFeatureImage());
 		TestApp.call(() -> wallManager.onDispatchedThreads(threadsAgain));
 		assertSame(threadImage, gotThreads.get(0).getThreadFeatureImage());
-		assertEquals("first.png", threadImage.getImageName());
 
 		List<WallPost> gotPosts = TestApp.call(() -> wallManager.onDispatchedPosts(posts));
 		PostFeatureImage postImage = gotPosts.get(0).getImage();
@@ -131,7 +130,6 @@ public class WallManagerTest {
 		assertNull(gotPosts.get(1).getImage());
 		TestApp.call(() -> wallManager.onDispatchedPosts(postsAgain));
 		assertSame(postImage, gotPosts.get(0).getImage());
-		assertEquals("first.png", postImage.getImageName());
 		assertEquals("second.png", gotPosts.get(0).getImagePath());
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the SmartFoxServer 2X Java client's ISFSObject (not served by Maven Central): only the members this project calls.
 package com.smartfoxserver.v2.entities.data;
 
-import java.util.Set;
-
 public interface ISFSObject {
 	Integer getInt(String key);
 
@@ -21,6 +19,4 @@ public interface ISFSObject {
 	void putBool(String key, boolean value);
 
 	void putUtfString(String key, String value);
-
-	Set<String> getKeys();
 }

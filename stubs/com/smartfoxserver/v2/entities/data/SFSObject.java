@@ -1,20 +1,13 @@
 // Stand-in for the SmartFoxServer 2X Java client's SFSObject (not served by Maven Central): a typed map over a HashMap.
 package com.smartfoxserver.v2.entities.data;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
 
 public class SFSObject implements ISFSObject {
 	private final Map<String, Object> data = new HashMap<>();
 
 	public SFSObject() {
-	}
-
-	public static SFSObject newInstance() {
-		return new SFSObject();
 	}
 
 	public Integer getInt(String key) {
@@ -51,14 +44,5 @@ public class SFSObject implements ISFSObject {
 
 	public void putUtfString(String key, String value) {
 		data.put(key, value);
-	}
-
-	public Set<String> getKeys() {
-		return Collections.unmodifiableSet(data.keySet());
-	}
-
-	@Override
-	public String toString() {
-		return new TreeMap<>(data).toString();
 	}
 }

@@ -31,10 +31,6 @@ public class Cacheable {
 		this.imageName = imageName;
 	}
 
-	public String getImageName() {
-		return imageName;
-	}
-
 	void setTexture(Texture texture) {
 		unload();
 		this.texture = texture;

@@ -44,10 +44,6 @@ public class InputManager {
 		bind();
 	}
 
-	public InputField getInputFocus() {
-		return focus;
-	}
-
 	public void bind() {
 		multiplexer.clear();
 		multiplexer.addProcessor(backKeys);

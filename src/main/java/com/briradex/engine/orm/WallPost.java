@@ -26,7 +26,7 @@ public class WallPost {
 	public WallResponse getWallResponse(int responseId) {
 		WallResponse response = responses.get(responseId);
 		if(response == null) {
-			response = new WallResponse(this, responseId);
+			response = new WallResponse(responseId);
 			responses.put(responseId, response);
 		}
 		return response;

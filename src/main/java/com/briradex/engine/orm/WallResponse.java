@@ -2,18 +2,15 @@ package com.briradex.engine.orm;
 
 public class WallResponse {
 
-	WallPost post;
 	int id, orderId;
 	String content = "", imagePath = "";
 	UserCG creator;
 	ResponseFeatureImage image;
 
-	public WallResponse(WallPost post, int id) {
-		this.post = post;
+	public WallResponse(int id) {
 		this.id = id;
 	}
 
-	public WallPost getPost() { return post; }
 	public int getId() { return id; }
 	public int getOrderId() { return orderId; }
 	public void setOrderId(int orderId) { this.orderId = orderId; }

@@ -77,7 +77,7 @@ public class BoardTest {
 		NewThreadFragment popup = (NewThreadFragment) fragment(FragmentStateType.NEW_THREAD);
 		tap(wall.newThread);
 		settled(FragmentStateType.NEW_THREAD);
-		assertTrue(call(() -> popup.titleField.isHasFocus() && engine.inputManager.getInputFocus() == popup.titleField));
+		assertTrue(call(() -> popup.titleField.isHasFocus()));
 		type("First thread");
 		tap(popup.submit);
 		waitFor(() -> card(wall.wallThreadTable, "First thread") != null);

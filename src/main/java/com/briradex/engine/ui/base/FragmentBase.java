@@ -24,8 +24,6 @@ public class FragmentBase {
 	public boolean isOpen, opening, closing;
 	public TextureRegion background;
 	public boolean bgVisible;
-	/** Whether the last touch began inside this fragment's input bounds. */
-	public boolean touchBeganInside;
 
 	float openTime, animAge;
 
@@ -116,8 +114,8 @@ public class FragmentBase {
 	}
 
 	public void updateInput(float delta) {
-		if(Gdx.input.justTouched()) {
-			touchBeganInside = inputBounds.contains(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY());
+		if(Gdx.input.justTouched() && inputBounds.contains(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY())) {
+			SmartLog.log(type + " detects touch down", SmartLog.LogFocus.UI);
 		}
 	}
 
