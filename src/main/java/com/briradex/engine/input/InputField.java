@@ -378,11 +378,13 @@ public class InputField {
             // The run's line spans from lineY down to lineY - lineHeight; the touch y is in y-up
             // screen space, so it must fall strictly inside that band to select this run.
             if (lineY > lastTouch.y && lineY - lineHeight < lastTouch.y) {
-                // we are on the line for this run
-                float touchX = lastTouch.x - paddedBounds.x;
+                // we are on the line for this run; a touch in the left padding counts as the
+                // line's start
+                float touchX = Math.max(0f, lastTouch.x - paddedBounds.x);
                 // see if line glyph run is too big.
                 // if so, remove characters one at a time until it is small enough
-                String lineString = run.toString();
+                // (the run's toString appends its position and width after its characters)
+                String lineString = run.toString().substring(0, run.glyphs.size);
                 if (run.width > touchX) {
                     // bounded number of attempts
                     for (int i = 0; i < 500; i++) {
@@ -621,6 +623,6 @@ public class InputField {
     }
 
     public void setFont(BitmapFont font) {
-        this.font = engine.game.assetProvider.fontInput;
+        this.font = font;
     }
 }

@@ -445,9 +445,8 @@ public class ChatFragment extends TabbedFragmentBase {
     public void validateAndSubmit() {
 
         // TODO: add completly empty/spacebar spam prevention
-        String content = textField.getContent();
-        // Length is checked before newlines are stripped, so a message of newlines alone can pass
-        // and be sent shorter than 2 characters.
+        // Newlines are stripped before the length check, so a message of newlines alone fails it.
+        String content = textField.getContent().replace("\n", "");
         if(content.length() < 2 || content.length() > 165) {
             engine.alertManager.alert("Posts must be between 2 and 165 characters.");
             return;

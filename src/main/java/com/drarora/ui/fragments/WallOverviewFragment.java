@@ -353,11 +353,13 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		// Must run after editWidth and nextWidth are set, because loadContents positions buttons
 		// with them.
 		loadContents();
-		// Re-inits every scroller, including the one loadContents just filled, so all four get the
-		// current bounds.
+		// Re-inits every other scroller so all four get the current bounds; the one loadContents
+		// just filled keeps its own (the posts scroller is narrower and taller).
 		for (Scroller s : scrollers) {
-			s.init(currentBounds.x, currentBounds.y, currentBounds.width,
-					currentBounds.height * 1 - tabHeight);
+			if (s != scroller) {
+				s.init(currentBounds.x, currentBounds.y, currentBounds.width,
+						currentBounds.height * 1 - tabHeight);
+			}
 		}
 		scroller.updateUi();
 	}

@@ -12,7 +12,8 @@ import com.briradex.engine.EngineController;
 public class Bubble {
     EngineController game;
     Button button;
-    float baseRadius, lastX, lastY;
+    // NaN until the first draw, so that draw always lays the badge out
+    float baseRadius, lastX = Float.NaN, lastY = Float.NaN;
     Button referentButton;
     boolean initialized = false;
     int count;
@@ -63,6 +64,8 @@ public class Bubble {
         this.wAdjuster = wAdjuster;
         this.xAdjuster = xAdjuster;
         this.yAdjuster = yAdjuster;
+        // the next draw lays the badge out again with these offsets
+        lastX = Float.NaN;
     }
 
     public void draw(
@@ -76,8 +79,8 @@ public class Bubble {
         // Zero or negative counts draw nothing, and lastX/lastY are not updated, so the next
         // visible draw repositions.
         if (count >= 1) {
-            // The button is only re-laid out when the anchor moves, which keeps its wobble
-            // animation from restarting every frame.
+            // The button is only re-laid out on the first draw, after new adjustments and when
+            // the anchor moves, which keeps its wobble animation from restarting every frame.
             if (cx != lastX || cy != lastY) {
                 button.set(
                         cx + (xFactor * 0.85f) - (baseRadius * 0.62f) + xAdjuster,

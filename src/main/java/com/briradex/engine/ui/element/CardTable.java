@@ -515,7 +515,7 @@ public class CardTable {
                     WallThread thread = itFwd.next();
                     hydrateScrollingCard(thread);
 
-                    if(lastOrderId < maxReachedAt)
+                    if(lastOrderId > maxReachedAt)
                         maxReachedAt = lastOrderId;
                 }
             }
@@ -638,6 +638,7 @@ public class CardTable {
             for (ThreadCard card : cardSet2)
                 card.deActivate();
 
+            cardsRecycled = false;
             cards = cardSet1;
             leavingCards = cardSet2;
             firstActiveSlot = 0;

@@ -195,7 +195,7 @@ public class PostResponseSubSlide {
                 textBounds.x + aberantShift, textBounds.y + textBounds.height, textBounds.width * 1, Align.topLeft, true);
 
         engine.game.assetProvider.fontMain.setColor(0, 0.6f, 1, 1*alphaFinal);
-        engine.game.assetProvider.fontMain.draw(sb, "" + response.getCreator().username,
+        engine.game.assetProvider.fontMain.draw(sb, "" + (response.getCreator() == null ? "" : response.getCreator().username),
                 usernameBounds.x + aberantShift, usernameBounds.y + usernameBounds.height, usernameBounds.width * 1, Align.topLeft, true);
 
         engine.game.assetProvider.fontMain.setColor(parentSlide.bgColor.r, parentSlide.bgColor.g, parentSlide.bgColor.b, 1*alphaFinal);
@@ -204,7 +204,9 @@ public class PostResponseSubSlide {
 
         sb.setColor(1, 1, 1, 1*alphaFinal);
 
-        response.getCreator().avatar.render(sb, delta, avatarBounds.x + aberantShift, avatarBounds.y, avatarBounds.width);
+        if (response.getCreator() != null) {
+            response.getCreator().avatar.render(sb, delta, avatarBounds.x + aberantShift, avatarBounds.y, avatarBounds.width);
+        }
         report.renderWithAlpha(sb, delta, 1*alphaFinal);
 
         if (response.getImage() != null) {
