@@ -3,6 +3,8 @@ package com.briradex.engine.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.briradex.engine.ui.base.FragmentBase;
 import com.drarora.TestApp;
@@ -95,6 +97,26 @@ public class InputFieldTest {
 		assertEquals(5, cursor());
 		TestApp.type("\bQ");
 		assertEquals("vwxyQ", content());
+	}
+
+	@Test
+	public void aHeldTouchPutsTheCursorInTheLineUnderIt() {
+		String text = "aaaa bbbb cccc dddd eeee ffff gggg hhhh iiii jjjj kkkk llll mmmm nnnn oooo pppp";
+		TestApp.run(() -> host.field.setContent(text, 0));
+		TestApp.frames(2);
+		// the length of the first wrapped line, and a height inside it
+		int firstLine = TestApp.call(() -> new GlyphLayout(host.field.font, text, Color.WHITE,
+				host.field.paddedBounds.width, host.field.alignment, true).runs.first().glyphs.size);
+		float lineY = TestApp.call(() -> host.field.paddedBounds.y + host.field.paddedBounds.height
+				- host.field.font.getLineHeight() / 2);
+		assertTrue(firstLine < text.length());
+		// right of the first line's text: the end of that line, not a place in the next
+		TestApp.tap(1095, lineY);
+		assertEquals(firstLine, cursor());
+		// in the side padding left of the text: the start of the line
+		TestApp.tap(702, lineY);
+		assertEquals(0, cursor());
+		assertEquals(text, content());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.EngineController.FragmentStateType;
@@ -251,6 +252,22 @@ public class BoardTest {
 		TestApp.key(Input.Keys.ESCAPE);
 		assertFalse(TestApp.isOpen(FragmentStateType.WALL));
 		assertEquals(State.StateType.HOME, call(() -> engine.state.stateType));
+	}
+
+	@Test
+	public void n_aResponseWhoseWriterIsUnknownStillDraws() {
+		run(() -> {
+			WallPost post = first.getWallPost(900);
+			post.setContent("Writer known");
+			post.setCreator(engine.initializer.getSelf());
+			post.getWallResponse(901).setContent("Writer unknown");
+			SlideWallPost slide = new SlideWallPost(engine, post);
+			slide.layout(0, 600, 800);
+			SpriteBatch batch = new SpriteBatch();
+			batch.begin();
+			slide.render(batch, 1 / 60f, 1f);
+			batch.end();
+		});
 	}
 
 	static float postTop(int index) {

@@ -1,11 +1,13 @@
 package com.briradex.engine.ui.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.network.NetManager;
 import com.briradex.engine.orm.RoomGroupCG;
@@ -80,6 +82,40 @@ public class CardTablePagingTest {
 		});
 		verify(net, times(2)).getTopThreads(group, perPage, perPage);
 		assertEquals(1f, direction, 0f);
+	}
+
+	@Test
+	public void forwardPagesResumeAfterCardsLeftTheEndOfAWallThatReachedItsEnd() {
+		int last = TestApp.call(() -> {
+			Wall wall = new Wall(engine);
+			List<WallThread> all = new ArrayList<WallThread>();
+			List<WallThread> earlier = new ArrayList<WallThread>();
+			for(int i = 0; i < 60; i++) {
+				WallThread thread = wall.getWallThread(200 + i);
+				thread.setOrderId(i);
+				thread.setCreator(engine.initializer.getSelf());
+				all.add(thread);
+				if(i >= 5 && i < 15) {
+					earlier.add(thread);
+				}
+			}
+			// the whole wall and its end, then an earlier page: the pool drops cards at the end
+			table.onNewWallThreads(all, 1f, true);
+			table.onNewWallThreads(earlier, -1f, true);
+			return table.getLastActiveOrderId();
+		});
+		assertTrue(last < 59);
+		int perPage = TestApp.call(() -> {
+			// scrolled so the last card is at the bottom edge and the first far above
+			table.scrollTop = table.cardHeight * 0.5f + table.yBuffer + (last / table.columns) * (table.cardHeight + table.yBuffer);
+			SpriteBatch batch = new SpriteBatch();
+			batch.begin();
+			table.render(batch, 0f, 0f, 1f);
+			batch.end();
+			table.checkScrollCallbacks();
+			return table.getCurrentPageCards();
+		});
+		verify(net).getTopThreads(group, last + 1, perPage);
 	}
 
 	@Test
