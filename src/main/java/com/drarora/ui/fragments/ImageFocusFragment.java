@@ -69,7 +69,7 @@ public class ImageFocusFragment extends PopupFragmentBase {
 		banner.setColor(new Color(1f, 1f, 1f, 1f));
 		banner.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
 		banner.setWobbleReact(true);
-		banner.setTextAlignment(1);
+		banner.setTextAlignment(Align.center);
 		banner.setSound(engine.game.assetProvider.buttonSound);
 		
 		yep = new Button(engine, 0f, 0f, 1.f, 1.f,
@@ -78,7 +78,7 @@ public class ImageFocusFragment extends PopupFragmentBase {
 		yep.setColor(new Color(0f, 0f, 1f, 1f));
 		yep.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
 		yep.setWobbleReact(true);
-		yep.setTextAlignment(1);
+		yep.setTextAlignment(Align.center);
 		yep.setLabel("exit");
 		yep.setSound(engine.game.assetProvider.buttonSound);
 		
@@ -88,7 +88,7 @@ public class ImageFocusFragment extends PopupFragmentBase {
 		naw.setColor(new Color(0f, 0f, 1f, 1f));
 		naw.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
 		naw.setWobbleReact(true);
-		naw.setTextAlignment(1);
+		naw.setTextAlignment(Align.center);
 		naw.setLabel("stay");
 		naw.setSound(engine.game.assetProvider.buttonSound);
 		

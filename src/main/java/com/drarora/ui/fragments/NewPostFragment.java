@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.input.InputField;
@@ -44,7 +45,7 @@ public class NewPostFragment extends PopupFragmentBase {
 		banner.setColor(new Color(1f, 1f, 1f, 1f));
 		banner.setColorDepressed(new Color(0.35f, 0.35f, 0.35f, 1f));
 		banner.setWobbleReact(true);
-		banner.setTextAlignment(1);
+		banner.setTextAlignment(Align.center);
 		banner.setSound(engine.game.assetProvider.buttonSound);
 		
 		uploadPicture = new Button(engine, 0f, 0f, 1f, 1f, false);
@@ -53,7 +54,7 @@ public class NewPostFragment extends PopupFragmentBase {
 		uploadPicture.setTopIcon(engine.game.assetProvider.uploadPicture);
 		uploadPicture.setIconShrinker(0.01f);
 		uploadPicture.setWobbleReact(true);
-		uploadPicture.setTextAlignment(1);
+		uploadPicture.setTextAlignment(Align.center);
 		uploadPicture.setLabel("Attach Picture");
 		uploadPicture.setSound(engine.game.assetProvider.buttonSound);
 		uploadPicture.setExtraIconSpacer(engine.mindim * 0.02f);
@@ -65,7 +66,7 @@ public class NewPostFragment extends PopupFragmentBase {
 		submit.setIcon(engine.game.assetProvider.editIcon);
 		submit.setIconShrinker(0.13f);
 		submit.setWobbleReact(true);
-		submit.setTextAlignment(1);
+		submit.setTextAlignment(Align.center);
 		submit.setIgnoreIconForText(true);
 		submit.setLabel("Post");
 		submit.setSound(engine.game.assetProvider.buttonSound);

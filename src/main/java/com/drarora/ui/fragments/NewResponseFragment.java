@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.input.InputField;
@@ -38,7 +39,7 @@ public class NewResponseFragment extends PopupFragmentBase {
 		submit.setIcon(engine.game.assetProvider.editIcon);
 		submit.setIconShrinker(0.13f);
 		submit.setWobbleReact(true);
-		submit.setTextAlignment(1);
+		submit.setTextAlignment(Align.center);
 		submit.setIgnoreIconForText(true);
 		submit.setLabel("Post");
 		submit.setSound(engine.game.assetProvider.buttonSound);
@@ -49,7 +50,7 @@ public class NewResponseFragment extends PopupFragmentBase {
 		uploadPicture.setTopIcon(engine.game.assetProvider.uploadPicture);
 		uploadPicture.setIconShrinker(0.01f);
 		uploadPicture.setWobbleReact(true);
-		uploadPicture.setTextAlignment(1);
+		uploadPicture.setTextAlignment(Align.center);
 		uploadPicture.setLabel("Attach Picture");
 		uploadPicture.setSound(engine.game.assetProvider.buttonSound);
 		uploadPicture.setExtraIconSpacer(engine.mindim * 0.02f);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briradex.engine.EngineController;
 import com.briradex.engine.assets.AssetCacher;
 import com.briradex.engine.input.InputField;
@@ -43,7 +44,7 @@ public class NewThreadFragment extends PopupFragmentBase {
 		uploadPicture.setTopIcon(engine.game.assetProvider.uploadPicture);
 		uploadPicture.setIconShrinker(0.01f);
 		uploadPicture.setWobbleReact(true);
-		uploadPicture.setTextAlignment(1);
+		uploadPicture.setTextAlignment(Align.center);
 		uploadPicture.setLabel("Attach Picture");
 		uploadPicture.setSound(engine.game.assetProvider.buttonSound);
 
@@ -52,7 +53,7 @@ public class NewThreadFragment extends PopupFragmentBase {
 		submit.setColorDepressed(new Color(0.65f, 0.35f, 0.35f, 1f));
 		submit.setTexture(engine.game.assetProvider.buttonShaded);
 		submit.setWobbleReact(true);
-		submit.setTextAlignment(1);
+		submit.setTextAlignment(Align.center);
 		submit.setLabel("Create");
 		submit.setSound(engine.game.assetProvider.buttonSound);
 
