@@ -106,8 +106,7 @@ public class ReviewFragment extends PopupFragmentBase {
     super.open(animated);
     
     // get random prompt
-    int rand = engine.generator.nextInt(reviewPhrases.size());
-    reviewPhrase = reviewPhrases.get(rand);
+    reviewPhrase = reviewPhrases.get(engine.generator.nextInt(reviewPhrases.size()));
     
     // About 7.8% of the smaller screen dimension, so a 1080-pixel short side gives a close mark
     // near 84 pixels before the 0.9 shrink.

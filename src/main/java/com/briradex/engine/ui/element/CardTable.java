@@ -62,7 +62,7 @@ public class CardTable {
         initialized = true;
         maxCards = 80;
         // Cap on how many order ids may be live at once in scroll mode, e.g. 80 * 0.55 = 44.
-        maxActiveCards = (int) ((float) maxCards * 0.55f);
+        maxActiveCards = (int) (maxCards * 0.55f);
         openTime = 0.4f;
         pageDirection = 1f;
 
@@ -283,9 +283,7 @@ public class CardTable {
 
             // libGDX input Y grows downward; flipping it puts touch in the same y-up space as the
             // cards.
-            float scrollY = engine.height - Gdx.input.getY();
-
-            touch.set(Gdx.input.getX(), scrollY);
+            touch.set(Gdx.input.getX(), engine.height - Gdx.input.getY());
 
             scrollDif = 0;
             lastMomentum = 0;
@@ -294,9 +292,7 @@ public class CardTable {
         }
         // still scrolling by finger
         else if (Gdx.input.isTouched() && touched) {
-            float scrollY = engine.height - Gdx.input.getY();
-
-            touch.set(Gdx.input.getX(), scrollY);
+            touch.set(Gdx.input.getX(), engine.height - Gdx.input.getY());
             float scrollAmt = touch.y - lastTouch.y;
             doScrollAmt(scrollAmt);
 
@@ -456,12 +452,10 @@ public class CardTable {
         if(pageMode == PageMode.PAGE) {
             this.pageDirection = pageDirection;
             // clear current active cards
-            int counter = 0;
             for (ThreadCard card : cards) {
                 // don't need to 'leave' if card is already pooled
                 if (card.active)
                     card.leave();
-                counter++;
             }
 
             if (!cardsRecycled) {
