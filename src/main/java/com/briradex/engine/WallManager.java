@@ -226,7 +226,7 @@ public class WallManager {
 			int id = response.getInt("thread_id_" + i);
 			int orderId = response.getInt("t_o_id_" + i);
 			int likes = response.getInt("l_c_" + i);
-			int responses = response.getInt("p_c_" + i);
+			int postCount = response.getInt("p_c_" + i);
 			long timeLong = response.getLong("cr_t_" + i);
 
 			boolean hasLiked = response.getBool("fav_" + i);
@@ -254,7 +254,7 @@ public class WallManager {
 			newThread.setColorHex(colorHex);
 			newThread.setCreator(creator);
 			newThread.setLikeCount(likes);
-			newThread.setPostCount(responses);
+			newThread.setPostCount(postCount);
 			newThread.setFavorite(hasLiked);
 
 			// The feature image is built only once per thread; a later response with a different

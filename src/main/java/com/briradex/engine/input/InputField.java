@@ -369,12 +369,12 @@ public class InputField {
         // Lays out the plain content, not the masked or cursor string, at the same width and
         // alignment used for drawing, so touch positions map onto content indices.
         renderTextBounds.setText(font, content, Color.WHITE, paddedBounds.width, alignment, true);
-        int glyphRun = 0;
-        int lineGlyphIndexArray = 0;
+        int runIndex = 0;
+        int lineIndex = 0;
 
         for (GlyphLayout.GlyphRun run : renderTextBounds.runs) {
             // figure the y of this line
-            float lineY = paddedBounds.y + paddedBounds.height - lineGlyphIndexArray * lineHeight;
+            float lineY = paddedBounds.y + paddedBounds.height - lineIndex * lineHeight;
             // The run's line spans from lineY down to lineY - lineHeight; the touch y is in y-up
             // screen space, so it must fall strictly inside that band to select this run.
             if (lineY > lastTouch.y && lineY - lineHeight < lastTouch.y) {
@@ -407,9 +407,9 @@ public class InputField {
                 int finalIndex = 0;
                 // count the number of full lines before this one, and add this
                 // one to get the correct index of the cursor
-                glyphRun = 0;
+                runIndex = 0;
                 for (GlyphLayout.GlyphRun elementRun : renderTextBounds.runs) {
-                    if (glyphRun == lineGlyphIndexArray) {
+                    if (runIndex == lineIndex) {
                         // move this run based on the gathered localCursor data
                         finalIndex = index + localCursor;
                         break;
@@ -417,7 +417,7 @@ public class InputField {
                         // move to the end of the next run
                         // +1 accounts for automatic line returns
                         index += elementRun.glyphs.size + 1;
-                        glyphRun++;
+                        runIndex++;
                     }
                 }
                 // The per-run +1 can push the index past the end on the last line; clamping keeps
@@ -432,7 +432,7 @@ public class InputField {
 
                 return; // we've found what we need!
             }
-            lineGlyphIndexArray++;
+            lineIndex++;
         }
 
     }

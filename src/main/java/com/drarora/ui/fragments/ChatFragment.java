@@ -103,8 +103,8 @@ public class ChatFragment extends TabbedFragmentBase {
     float chatOpenWobbleIntensity;
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean reopen) {
+        super.open(reopen);
 
         SmartLog.log("ChatFragment open");
 
@@ -364,7 +364,7 @@ public class ChatFragment extends TabbedFragmentBase {
     public synchronized void updateInput(float deltaTime) {
         super.updateInput(deltaTime);
 
-        boolean didInsert = false;
+        boolean inputCaptured = false;
 
         // While a post is in flight all chat input is ignored, including scrolling, so a second
         // send cannot start.
@@ -395,7 +395,7 @@ public class ChatFragment extends TabbedFragmentBase {
 
                 if (textField.updateInput(Gdx.graphics.getDeltaTime(), false)) {
                     engine.bindInput();
-                    didInsert = true;
+                    inputCaptured = true;
                 }
                 if (textField.wasSubmitFired()) {
                     removeKeyboardFocus();
@@ -414,7 +414,7 @@ public class ChatFragment extends TabbedFragmentBase {
 
             // The chat list scrolls only when the field neither consumed input nor holds focus,
             // keeping drags in the field from scrolling the list.
-            if (!didInsert && !enteringMessage) {
+            if (!inputCaptured && !enteringMessage) {
                 scroller.updateInput(deltaTime);
             }
         }

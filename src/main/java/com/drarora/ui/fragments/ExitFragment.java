@@ -65,8 +65,8 @@ public class ExitFragment extends PopupFragmentBase {
     }
 
     @Override
-    public void open(boolean animate) {
-        super.open(animate);
+    public void open(boolean reopen) {
+        super.open(reopen);
 
         // Shared size unit from the shorter screen side, used for the banner height and the close
         // button so they scale the same in both orientations.

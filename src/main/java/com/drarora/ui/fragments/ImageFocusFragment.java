@@ -45,7 +45,7 @@ public class ImageFocusFragment extends PopupFragmentBase {
 	AssetCacher.PhotoType focusPhotoType;
 	Cacheable cacheImage;
 	
-	float loadingAlpha;
+	float loadingTime;
 	String loadingString;
 	boolean assetSized;
 	
@@ -210,16 +210,16 @@ public class ImageFocusFragment extends PopupFragmentBase {
 			engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleXLarge);
 			// Accumulates seconds while waiting; only its fractional part selects the number of
 			// dots.
-			loadingAlpha += delta;
+			loadingTime += delta;
 			
 			// cycle the trailing dots once per second
-			if(loadingAlpha % 1.0f < 0.25f){
+			if(loadingTime % 1.0f < 0.25f){
 				loadingString = "Loading";
 			}
-			else if(loadingAlpha % 1.0f < 0.5f){
+			else if(loadingTime % 1.0f < 0.5f){
 				loadingString = "Loading.";
 			}
-			else if(loadingAlpha % 1.0f < 0.75f){
+			else if(loadingTime % 1.0f < 0.75f){
 				loadingString = "Loading..";
 			}
 			else{
@@ -239,19 +239,19 @@ public class ImageFocusFragment extends PopupFragmentBase {
 		// a later frame.
 		if(cacheImage != null){
 			assetSized = true;
-			float textWid, textHeig;
+			float imageWidth, imageHeight;
 			// If the screen is wider than the image, the height limits the fit; otherwise the
 			// width does.
 			if(engine.width / engine.height > cacheImage.getWidthOverHeight()){
-				textHeig = engine.height;
-				textWid = textHeig * cacheImage.getWidthOverHeight();
+				imageHeight = engine.height;
+				imageWidth = imageHeight * cacheImage.getWidthOverHeight();
 			}
 			else{
-				textWid = engine.width;
-				textHeig = textWid / cacheImage.getWidthOverHeight();
+				imageWidth = engine.width;
+				imageHeight = imageWidth / cacheImage.getWidthOverHeight();
 			}
 			
-			imageBounds.set((engine.width - textWid) * 0.5f, (engine.height - textHeig) * 0.5f, textWid, textHeig);
+			imageBounds.set((engine.width - imageWidth) * 0.5f, (engine.height - imageHeight) * 0.5f, imageWidth, imageHeight);
 		}
 	}
 	

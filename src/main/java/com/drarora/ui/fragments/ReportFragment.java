@@ -110,8 +110,8 @@ public class ReportFragment extends PopupFragmentBase {
      * Each open resets all reason flags so a previous report's choice never carries over to a new
      * target.
      */
-    @Override public void open(boolean loadAssets) {
-        super.open(loadAssets);
+    @Override public void open(boolean reopen) {
+        super.open(reopen);
 
         target = engine.transitionManager.getReportTarget();
 
@@ -123,7 +123,7 @@ public class ReportFragment extends PopupFragmentBase {
 
         // Both orientations currently use the same scale, 7.8% of the smaller screen side, for the
         // banner height and close button size.
-        float wrongDimensionScale = engine.landscape? engine.mindim * 0.078f : engine.mindim * 0.078f;
+        float minUnit = engine.landscape? engine.mindim * 0.078f : engine.mindim * 0.078f;
 
         if (engine.landscape) {
             currentBounds.set(engine.width * 0.250f, engine.height * 0.12f, engine.width * 0.500f, engine.height * 0.810f);
@@ -135,14 +135,14 @@ public class ReportFragment extends PopupFragmentBase {
                 currentBounds.set(engine.width * 0.250f, engine.height * 0.32f, engine.width * 0.500f, engine.height * 0.610f);
             }
 
-            banner.set(currentBounds.x + currentBounds.width * 0.55f, currentBounds.y + currentBounds.height * 1.0f - 1.1f * wrongDimensionScale,
-                    engine.mindim * 0.590f, wrongDimensionScale, true);
+            banner.set(currentBounds.x + currentBounds.width * 0.55f, currentBounds.y + currentBounds.height * 1.0f - 1.1f * minUnit,
+                    engine.mindim * 0.590f, minUnit, true);
             report.set(currentBounds.x + currentBounds.width * 0.200f, currentBounds.y + currentBounds.height * 0.36f,
                     currentBounds.width * 0.6f, currentBounds.height * 0.14f, false);
             block.set(currentBounds.x + currentBounds.width * 0.200f, currentBounds.y + currentBounds.height * 0.06f,
                     currentBounds.width * 0.6f, currentBounds.height * 0.14f, false);
-            close.set(currentBounds.x + currentBounds.width * 1.0f - wrongDimensionScale,
-                    currentBounds.y + currentBounds.height * 1.0f - 0.95f * wrongDimensionScale, 0.90f * wrongDimensionScale, wrongDimensionScale * 0.90f, true);
+            close.set(currentBounds.x + currentBounds.width * 1.0f - minUnit,
+                    currentBounds.y + currentBounds.height * 1.0f - 0.95f * minUnit, 0.90f * minUnit, minUnit * 0.90f, true);
 
         }
         else {
@@ -152,14 +152,14 @@ public class ReportFragment extends PopupFragmentBase {
                 currentBounds.set(engine.width * 0.05f, engine.height * 0.42f, engine.width * 0.90f, engine.height * 0.43f);
             }
 
-            banner.set(currentBounds.x + currentBounds.width * 0.23f, currentBounds.y + currentBounds.height * 1.0f - 1.1f * wrongDimensionScale,
-                    currentBounds.width * 0.57f, wrongDimensionScale, true);
+            banner.set(currentBounds.x + currentBounds.width * 0.23f, currentBounds.y + currentBounds.height * 1.0f - 1.1f * minUnit,
+                    currentBounds.width * 0.57f, minUnit, true);
             report.set(currentBounds.x + currentBounds.width * 0.200f, currentBounds.y + currentBounds.height * 0.37f,
                     currentBounds.width * 0.6f, currentBounds.height * 0.14f, false);
             block.set(currentBounds.x + currentBounds.width * 0.200f, currentBounds.y + currentBounds.height * 0.06f,
                     currentBounds.width * 0.6f, currentBounds.height * 0.14f, false);
-            close.set(currentBounds.x + currentBounds.width * 1.0f - wrongDimensionScale,
-                    currentBounds.y + currentBounds.height * 1.0f - 0.95f * wrongDimensionScale, 0.90f * wrongDimensionScale, wrongDimensionScale * 0.90f, true);
+            close.set(currentBounds.x + currentBounds.width * 1.0f - minUnit,
+                    currentBounds.y + currentBounds.height * 1.0f - 0.95f * minUnit, 0.90f * minUnit, minUnit * 0.90f, true);
         }
 
         checkPicture.set(currentBounds.x + currentBounds.width * 0.650f, currentBounds.y + currentBounds.height * 0.68f,

@@ -102,8 +102,8 @@ public class ReviewFragment extends PopupFragmentBase {
   
   
   @Override
-  public void open(boolean animated) {
-    super.open(animated);
+  public void open(boolean reopen) {
+    super.open(reopen);
     
     // get random prompt
     reviewPhrase = reviewPhrases.get(engine.generator.nextInt(reviewPhrases.size()));
@@ -181,20 +181,20 @@ public class ReviewFragment extends PopupFragmentBase {
     
     // Cleared once the close mark consumes the touch, so the same touch does not also reach the
     // other buttons.
-    boolean inputReceived = true;
+    boolean capture = true;
      
     if(close.checkInputWide()) {
       close(); 
-      inputReceived = false; 
+      capture = false; 
     }
     
-    if(inputReceived) {
+    if(capture) {
       if(banner.checkInput()) {
          
       }
     }
     
-    if(inputReceived) {
+    if(capture) {
       if(yep.checkInput()) {
         SmartLog.log("ReviewFragment yep clicked", SmartLog.LogFocus.UI);
         // Closes the popup before launching the rating flow, then stops further review prompts

@@ -103,8 +103,8 @@ public class RoomHeaderFragment extends FragmentBase {
   
   
   @Override
-  public void open(boolean animated) {
-    super.open(animated);
+  public void open(boolean reopen) {
+    super.open(reopen);
     resize();
   }
    

@@ -612,7 +612,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	@Override
 	public synchronized void updateInput(float delta) {
 		super.updateInput(delta);
-		boolean flip = true;
+		boolean capture = true;
 		
 		boolean tabsAllowed = true;
 		
@@ -633,7 +633,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 				if (t.checkInput()) {
 
 					this.scheduleTabChange(t);
-					flip = false;
+					capture = false;
 				}
 				i++;
 				if (i > tabsHiddenAfter - 1) {
@@ -641,19 +641,19 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 				}
 			}
 		}
-		if (flip) {
+		if (capture) {
 			if (scroller == wallScroller) {
 				if (newThread.checkInput()) {
 					engine.game.openFragment(EngineController.FragmentStateType.NEW_THREAD, true);
 					engine.bindInput();
-					flip = false;
+					capture = false;
 				}
 				// While New is held down, input stops here so the thread table does not react to
 				// the same touch.
 				if(newThread.depressed){
-					flip = false;
+					capture = false;
 				}
-				if (!flip) {
+				if (!capture) {
 					return;
 				}
 
@@ -662,7 +662,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 				
 			}
 			if (scroller == favThreadsScroller) {
-				if (!flip) {
+				if (!capture) {
 					return;
 				}
 				favThreadTable.updateInput(delta);
@@ -670,29 +670,29 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			if (scroller == threadScroller) {
 				if(threadTopBack.checkInput()){
 					goBackTab();
-					flip = false;
+					capture = false;
 				}
-				if(!flip){
+				if(!capture){
 					return;
 				}
 				if (newPost.checkInput()) {
 					
 					engine.game.openFragment(EngineController.FragmentStateType.NEW_POST, true);
 
-					flip = false;
+					capture = false;
 				}
 				// Holding New Post also stops input here, the same way as on the wall.
 				if(newPost.depressed == true){
-					flip = false;
+					capture = false;
 				}
-				if(!flip){
+				if(!capture){
 					return;
 				}
 				
 				if (threadTopFavorite.checkInput()) {
 					starPressed();
 				}
-				if(!flip){
+				if(!capture){
 					return;
 				}
 				
@@ -700,18 +700,18 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 					scrollToFirstPost();
 					threadScroller.grabOverlayInput();
 					SmartLog.log("WallOverviewFrag navTop HIT " + System.currentTimeMillis());
-					flip = false;
+					capture = false;
 				}
-				if(!flip){
+				if(!capture){
 					return;
 				}
 				if (navBottom.checkInput()) {
 					scrollToLastPost();
 					threadScroller.grabOverlayInput();
 					SmartLog.log("WallOverviewFrag navBottom HIT " + System.currentTimeMillis());
-					flip = false;
+					capture = false;
 				}
-				if(!flip){
+				if(!capture){
 					return;
 				}
 				
@@ -719,16 +719,16 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 				// drag during the press.
 				if ((navTop.depressed) || (navBottom.depressed)) {
 					SmartLog.log("WallOverviewFrag navBottom/navTop DEPRESSED, return" + System.currentTimeMillis());
-					flip = false;
+					capture = false;
 				}
-				if(!flip){
+				if(!capture){
 					return;
 				}
 			}
 			// The wall scroller is switched off for scrolling on every input pass.
 			wallScroller.setScrollable(false);
 
-			if (!flip) {
+			if (!capture) {
 				scroller.grabOverlayInput();
 			}
 
@@ -888,13 +888,13 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		this.postsMaxReached = reachedMax;
 		waitingForPosts = false;
 		if (scroller == threadScroller) {
-			int size = list.size() - 1;
+			int lastIndex = list.size() - 1;
 			int i = 0;
 			
 			for(WallPost p : list){
 				SlideWallPost slide = scroller.addWallPostSlide(postsPane, p);
 				
-				if(i >= size){
+				if(i >= lastIndex){
 					slide.setIsLast(true);
 					lastPostOrderId =  p.getOrderId();
 				}

@@ -70,10 +70,10 @@ public class Bubble {
 
     public void draw(
             SpriteBatch batch,
-            float cx,
-            float cy,
-            float xFactor,
-            float yFactor,
+            float x,
+            float y,
+            float width,
+            float height,
             float delta) {
 
         // Zero or negative counts draw nothing, and lastX/lastY are not updated, so the next
@@ -81,16 +81,16 @@ public class Bubble {
         if (count >= 1) {
             // The button is only re-laid out on the first draw, after new adjustments and when
             // the anchor moves, which keeps its wobble animation from restarting every frame.
-            if (cx != lastX || cy != lastY) {
+            if (x != lastX || y != lastY) {
                 button.set(
-                        cx + (xFactor * 0.85f) - (baseRadius * 0.62f) + xAdjuster,
-                        cy + (yFactor * 0.70f) - (baseRadius * 0.5f) + yAdjuster,
+                        x + (width * 0.85f) - (baseRadius * 0.62f) + xAdjuster,
+                        y + (height * 0.70f) - (baseRadius * 0.5f) + yAdjuster,
                         baseRadius + wAdjuster,
                         baseRadius + hAdjuster);
             }
 
-            lastX = cx;
-            lastY = cy;
+            lastX = x;
+            lastY = y;
 
             button.render(batch, delta);
             // The label is set after rendering, so a new count shows one frame late.

@@ -457,12 +457,12 @@ public class ThreadCard implements Cloneable {
 
     private void updateFlip(float dt) {
         this.flipAge += dt;
-        float odd=flipAlpha;
+        float previousFlipAlpha=flipAlpha;
 
         // At 3.5 per second a full flip lasts about 0.29 seconds.
         this.flipAlpha=(flipAge*3.5f);
         // switch sides when the flip passes its halfway point
-        if(odd<0.5f && flipAlpha>=0.5f) {
+        if(previousFlipAlpha<0.5f && flipAlpha>=0.5f) {
             flippedToBack = !flippedToBack;
 
             if (flippedToBack) {

@@ -114,12 +114,12 @@ public class PostResponseSubSlide {
 
     public void setImageBounds() {
         if (response.getImage() != null) {
-            float ih = imageAreaHeight - engine.mindim * 0.01f;
+            float imageHeight = imageAreaHeight - engine.mindim * 0.01f;
             // Width follows the image aspect ratio, so an area 0.19 * mindim tall with ratio 1.5
             // gives 0.285 * mindim. The image is then centred horizontally.
-            float ih2 = response.getImage().getWidthOverHeight() * ih;
-            imageBounds.set(drawBounds.x + .5f * (drawBounds.width - ih2),
-                    drawBounds.y + engine.mindim * 0.01f, ih2, ih);
+            float imageWidth = response.getImage().getWidthOverHeight() * imageHeight;
+            imageBounds.set(drawBounds.x + .5f * (drawBounds.width - imageWidth),
+                    drawBounds.y + engine.mindim * 0.01f, imageWidth, imageHeight);
         }
     }
 
@@ -137,9 +137,9 @@ public class PostResponseSubSlide {
         float shadowDiffy = 0.117f;
         // The shadow is 1.3% wider and 11.7% taller than the box, centred on it. A 100x50 box
         // gives a 101.3x55.85 shadow offset by -0.65 and -2.925.
-        float shsh = drawBounds.width * (1 + shadowDiffx);
-        float shsg = drawBounds.height * (1 + shadowDiffy);
-        shadowBounds.set(drawBounds.x - (shsh - drawBounds.width) * .5f, drawBounds.y - (shsg - drawBounds.height) * .5f, shsh, shsg);
+        float shadowWidth = drawBounds.width * (1 + shadowDiffx);
+        float shadowHeight = drawBounds.height * (1 + shadowDiffy);
+        shadowBounds.set(drawBounds.x - (shadowWidth - drawBounds.width) * .5f, drawBounds.y - (shadowHeight - drawBounds.height) * .5f, shadowWidth, shadowHeight);
 
         avatarBounds.set(drawBounds.x + drawBounds.width * 0.005f, drawBounds.y + drawBounds.height - avSize * 1.1f, avSize, avSize);
 
