@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class WallOverviewFragment extends TabbedFragmentBase implements ScrollerListener{
 	Rectangle navBounds;
-	public Button tab1;
-	public Button tab4;
+	public Button wallTab;
+	public Button threadTab;
 	Button favThreadsTab;
 	Button likedPostsTab;
 	float tabFontScale;	
@@ -118,17 +118,17 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		
 		tabFontScale = engine.game.assetProvider.fontScaleMedium * 0.74f;
 		
-		tab1 = new Button(engine, 0, 0, 1, 1, true);
-		tab1.setUnderline(engine.game.assetProvider.underline);
-		tab1.setUnderlineColor(underlineColor);
-		tab1.setColor(new Color(1f, 1f, 1f, 1f));
-		tab1.setWobbleReact(true);
-		tab1.setSound(engine.game.assetProvider.buttonSound);
-		tab1.setTextAlignment(Align.center);
-		tab1.setTogglable(true);
-		tab1.setLabel("Name of Wall", engine.game.assetProvider.fontMain, tabFontScale);
-		tab1.setFontColor(Color.BLACK);
-		tab1.setAutoPlacement(true);
+		wallTab = new Button(engine, 0, 0, 1, 1, true);
+		wallTab.setUnderline(engine.game.assetProvider.underline);
+		wallTab.setUnderlineColor(underlineColor);
+		wallTab.setColor(new Color(1f, 1f, 1f, 1f));
+		wallTab.setWobbleReact(true);
+		wallTab.setSound(engine.game.assetProvider.buttonSound);
+		wallTab.setTextAlignment(Align.center);
+		wallTab.setTogglable(true);
+		wallTab.setLabel("Name of Wall", engine.game.assetProvider.fontMain, tabFontScale);
+		wallTab.setFontColor(Color.BLACK);
+		wallTab.setAutoPlacement(true);
 		
 		favThreadsTab = new Button(engine, 0, 0, 1, 1, true);
 		favThreadsTab.setUnderline(engine.game.assetProvider.underline);
@@ -160,15 +160,15 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		likedPostsTab.setFontColor(Color.BLACK);
 		likedPostsTab.setAutoPlacement(true);
 		
-		tab4 = new Button(engine, 0, 0, 1, 1, true);
-		tab4.setUnderline(engine.game.assetProvider.underline);
-		tab4.setUnderlineColor(underlineColor);
-		tab4.setColor(new Color(1f, 1f, 1f, 1f));
-		tab4.setWobbleReact(true);
-		tab4.setLabel("Favorites");
-		tab4.setSound(engine.game.assetProvider.buttonSound);
-		tab4.setTextAlignment(Align.center);
-		tab4.setTogglable(true);
+		threadTab = new Button(engine, 0, 0, 1, 1, true);
+		threadTab.setUnderline(engine.game.assetProvider.underline);
+		threadTab.setUnderlineColor(underlineColor);
+		threadTab.setColor(new Color(1f, 1f, 1f, 1f));
+		threadTab.setWobbleReact(true);
+		threadTab.setLabel("Favorites");
+		threadTab.setSound(engine.game.assetProvider.buttonSound);
+		threadTab.setTextAlignment(Align.center);
+		threadTab.setTogglable(true);
 		
 		// only the first three tabs are shown and take input
 		tabsHiddenAfter = 3;
@@ -266,12 +266,12 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		threadTopFavorite.setExtraIconSpacer(0.02f * engine.mindim);
 		
 		// Tabs and scrollers are added in matching order: wall, favourite threads, liked posts,
-		// thread. Keep the two lists in step when adding or moving a view, and keep tab4 last so
+		// thread. Keep the two lists in step when adding or moving a view, and keep threadTab last so
 		// tabsHiddenAfter = 3 still hides only it.
-		tabs.add(tab1);
+		tabs.add(wallTab);
 		tabs.add(favThreadsTab);
 		tabs.add(likedPostsTab);
-		tabs.add(tab4);
+		tabs.add(threadTab);
 		scrollers.add(wallScroller);
 		scrollers.add(favThreadsScroller);
 		scrollers.add(likedPostsScroller);
@@ -285,7 +285,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		this.closeVisible = false;
 		
 		// Starts on the wall tab. open() schedules it again on the first open.
-		scheduleTabChange(tab1);
+		scheduleTabChange(wallTab);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		firstWallGetOccurred = false;
 
 		if (firstOpen) {
-			scheduleTabChange(this.tab1);
+			scheduleTabChange(this.wallTab);
 			firstOpen = false;
 		}
 
@@ -334,9 +334,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 			threadWidth = currentBounds.width;
 			threadX = currentBounds.x;
 		}
-		// Visible tabs across the top strip: 1%–46%, 47%–73% and 73%–99% of the width. tab4
+		// Visible tabs across the top strip: 1%–46%, 47%–73% and 73%–99% of the width. threadTab
 		// overlaps the last two but is never drawn.
-		tab1.set(currentBounds.x + currentBounds.width * .01f, currentBounds.y
+		wallTab.set(currentBounds.x + currentBounds.width * .01f, currentBounds.y
 				+ currentBounds.height * 1 - tabHeight, currentBounds.width
 				* 0.45f, tabHeight, false);
 		favThreadsTab.set(currentBounds.x + currentBounds.width * .47f,
@@ -345,7 +345,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 		likedPostsTab.set(currentBounds.x + currentBounds.width * .73f,
 				currentBounds.y + currentBounds.height * 1 - tabHeight,
 				currentBounds.width * 0.26f, tabHeight, false);
-		tab4.set(currentBounds.x + currentBounds.width * .51f, currentBounds.y
+		threadTab.set(currentBounds.x + currentBounds.width * .51f, currentBounds.y
 				+ currentBounds.height * 1 - tabHeight, currentBounds.width
 				* 0.49f, tabHeight, false);
 		editWidth = engine.mindim * 0.165f;
@@ -420,7 +420,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 
 	@Override
 	public void onTabOpened() {
-		if(focusTab == tab1){
+		if(focusTab == wallTab){
 			wallThreadTable.keepUpdatingUI();
 		}
 	}
@@ -434,7 +434,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	public synchronized void loadContents() {
 
 		// Appending "" turns a null name into the text "null" instead of passing null to setLabel.
-		tab1.setLabel(engine.wallManager.getFocusRoomGroup().getName() + "", engine.game.assetProvider.fontMain, this.tabFontScale);
+		wallTab.setLabel(engine.wallManager.getFocusRoomGroup().getName() + "", engine.game.assetProvider.fontMain, this.tabFontScale);
 
 		if (scroller == wallScroller) {
 			scroller.clear();
@@ -924,7 +924,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	public boolean onBackPressed() {
 		if (this.scroller != this.wallScroller) {
 			SmartLog.log("WallFrag onBackPressed switching tabs");
-			this.scheduleTabChange(tab1);
+			this.scheduleTabChange(wallTab);
 			return true;			
 		} else {
 			return false;
@@ -935,7 +935,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	 * Opens the single-thread view through the hidden fourth tab.
 	 */
 	public void viewThread() {
-		scheduleTabChange(tab4);		
+		scheduleTabChange(threadTab);		
 	}
 
 	public synchronized void onNewPostResponses(List<WallResponse> list) {

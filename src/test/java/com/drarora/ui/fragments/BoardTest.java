@@ -140,7 +140,7 @@ public class BoardTest {
 		ThreadCard card = settledCard("First thread");
 		tap(call(() -> new Rectangle(card.bounds)));
 		onTab(wall.threadScroller);
-		assertSame(wall.tab4, call(() -> wall.focusTab));
+		assertSame(wall.threadTab, call(() -> wall.focusTab));
 		assertSame(first, call(() -> engine.wallManager.getFocusWallThread()));
 	}
 

@@ -68,7 +68,7 @@ public class PictureTest {
 			engine.wallManager.setFocusRoomGroup(engine.roomManager.getRoomGroup("Lobby"));
 			engine.wallManager.onWallOpened();
 			engine.game.openFragment(FragmentStateType.WALL, false);
-			wall().scheduleTabChange(wall().tab1);
+			wall().scheduleTabChange(wall().wallTab);
 		});
 		frames(3);
 	}
