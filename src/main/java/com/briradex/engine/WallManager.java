@@ -395,7 +395,7 @@ public class WallManager {
 
 		Wall wall = null;
 		if(allWalls.containsKey(key)) {
-			wall = allWalls.get(key);// fetch copy of wall requested
+			wall = allWalls.get(key);// fetch the cached wall requested
 		}else{
 			wall = new Wall(engine);// make a new wall and cache for future use
 			wall.setId(key);
@@ -409,7 +409,7 @@ public class WallManager {
 
 		// thread creation was successful and server has responded with the new thread's id
 		// set now in the client as well
-		SmartLog.log("AssetUploader onSubmitThreadSuccess()");
+		SmartLog.log("WallManager onSubmitThreadSuccess()");
 		int threadId = response.getInt("th_id_nu");
 		int wallId = response.getInt("w_id");
 		engine.assetUploader.checkThreadFeaturePickUpload(threadId, wallId);

@@ -37,7 +37,6 @@ public class ChatFragment extends TabbedFragmentBase {
         super(engine, type);
 
         textField = new InputField(engine);
-        // Created here, before init, so updateTextFieldHeight and layout can run against it early.
         chat = new Button(engine,0,0,engine.mindim*0.08f, engine.mindim*0.08f, true); // square
         updateTextFieldHeight();
 

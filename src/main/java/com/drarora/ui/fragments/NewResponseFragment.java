@@ -173,7 +173,7 @@ public class NewResponseFragment extends PopupFragmentBase {
 		engine.game.assetProvider.fontMain.getData().setScale(engine.game.assetProvider.fontScaleMedium * 0.92f);
 		
 		// The preview keeps the texture's aspect ratio at 90% of the button height; for example, a
-		// 200x100 texture on a 100-high button gives 180 by 90, centred over the button.
+		// 200x100 texture on a 100-high button gives 180 by 90, centred horizontally.
 		if (showSelectedPic) {
 			float picHeight = uploadPicture.bounds.height * 0.9f;
 			float picWidth = (engine.assetUploader.getDestPicTexture().getWidth() / (float)engine.assetUploader.getDestPicTexture().getHeight()) * picHeight;

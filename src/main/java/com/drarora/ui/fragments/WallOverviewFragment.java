@@ -370,9 +370,9 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 	}
 
 	/**
-	 * Puts a page of wall threads into the wall table. The back button shows only past the first
-	 * page. The next button shows only when a full page came back, so it also shows when the final
-	 * page is exactly full.
+	 * Puts a page of wall threads into the wall table. lastVisible is set only past the first page,
+	 * and nextVisible only when a full page came back, so also when the final page is exactly
+	 * full.
 	 */
 	public synchronized void onNewWallThreads(List<WallThread> list, boolean append) {
 		SmartLog.log("WallOverviewFragment onNewWallThreads");
@@ -769,7 +769,7 @@ public class WallOverviewFragment extends TabbedFragmentBase implements Scroller
 					threadWobbled = true;
 				}
 			}
-			// The vertical offset is 0.3 × mindim × (alpha − 1). At alpha 1 New sits at its
+			// The vertical offset is 0.3 × mindim × (alpha − 1) at v = 0. At alpha 1 New sits at its
 			// loadContents height; at alpha 0 it drops 0.3 × mindim, below the screen edge.
 			newThread.set(currentBounds.x + currentBounds.width * 1 - editWidth
 					* 1.3f, currentBounds.y + engine.getAdHeight()

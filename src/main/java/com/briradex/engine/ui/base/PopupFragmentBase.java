@@ -30,7 +30,7 @@ public class PopupFragmentBase extends FragmentBase {
 	}
 
 	/**
-	 * The X mark the newer popups close with, placed in the panel's top right corner by
+	 * The X mark a popup can close with, placed in the panel's top right corner by
 	 * placeCloseButton.
 	 */
 	protected Button newCloseButton() {

@@ -6,8 +6,8 @@ import com.briradex.engine.BubbleGuide;
 import com.briradex.engine.EngineController;
 
 /**
- * Small count badge drawn beside a point passed in each frame; nothing is drawn while the count is
- * below 1.
+ * Small count badge drawn near the top right of the bounds passed in each frame; nothing is drawn
+ * while the count is below 1.
  */
 public class Bubble {
     EngineController game;
@@ -77,7 +77,7 @@ public class Bubble {
             float delta) {
 
         // Zero or negative counts draw nothing, and lastX/lastY are not updated, so the next
-        // visible draw repositions.
+        // visible draw still notices an anchor move made while hidden.
         if (count >= 1) {
             // The button is only re-laid out on the first draw, after new adjustments and when
             // the anchor moves, which keeps its wobble animation from restarting every frame.
@@ -93,7 +93,7 @@ public class Bubble {
             lastY = y;
 
             button.render(batch, delta);
-            // The label is set after rendering, so a new count shows one frame late.
+            // The owning Button draws this label over the badge right after draw returns.
             button.label = "" + count;
         }
     }

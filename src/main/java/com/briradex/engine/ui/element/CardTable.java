@@ -359,12 +359,12 @@ public class CardTable {
 
         lastTouch.set(touch.x, touch.y);
 
-        // Once the server reported the end, scrollTop is pulled back so the last card stays at the
-        // bottom of the view.
+        // Once the server reported the end, scrollTop is pulled back so the last card cannot rise
+        // above the top row of the view.
         if (maxReached && lastOrderId >= maxReachedAt) {
             ThreadCard lastActiveCard = cards.get(lastActiveSlot);
 
-            // if our bottom-most card isn't at the bottom of the view...
+            // if our bottom-most card has risen above the top row of the view...
             if (lastActiveCard.bounds.y > bounds.y + bounds.height - cardHeight) {
                 scrollTop -= lastActiveCard.bounds.y - (bounds.y + bounds.height - cardHeight);
             }
@@ -384,8 +384,8 @@ public class CardTable {
 
         scrollingMenuHideThresholder += amt;
 
-        // Any upward finger movement shows the menu again; a downward run of more than 10% of
-        // mindim hides it.
+        // Any move back (amt < 0) shows the menu again; an onward run of more than 10% of mindim
+        // hides it.
         if(amt < 0) {
             scrollingMenuHideThresholder = 0f;
             unhideMenu();
@@ -660,8 +660,7 @@ public class CardTable {
     }
 
     public void checkScrollCallbacks() {
-        // A tiny negative amount reruns the paging check without moving scrollTop in any visible
-        // way.
+        // Reruns the paging check; checkScrollRequests does not use the amount or move scrollTop.
         checkScrollRequests(-0.0001f);
     }
 

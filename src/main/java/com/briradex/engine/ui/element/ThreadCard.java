@@ -188,7 +188,8 @@ public class ThreadCard implements Cloneable {
     }
 
     private void checkImageAssigned() {
-        // The region swap happens only once per activation and waits until the image reports
+        // The region swap happens once per activation, and again after a flip back to the front,
+        // and waits until the image reports
         // isLoaded; until then hasImage keeps the sprite tinted with the thread color.
         if(active && !imageAssignedToSprite && thread!=null && this.thread.getThreadFeatureImage()!=null){
             this.hasImage=true;
@@ -506,8 +507,7 @@ public class ThreadCard implements Cloneable {
     private void updateExpand(float dt) {
         this.expandAge += dt;
           // fallOff is positive while expandAge*1.9 is below 1, so the bouncing open settles and
-          // ends after about 0.53 seconds; at expandAge 0 the log is negative infinity, so a zero
-          // first step may end the expansion at once.
+          // ends after about 0.53 seconds.
           float fallOff=(float)Math.log(expandAge*1.9f)*-0.17f;
           expandBounds.y = (bounds.y -expandTargetHeight)+((float)Math.cos(expandAge*15f)*expandTargetHeight*fallOff);
           expandBounds.height = bounds.y - expandBounds.y;
