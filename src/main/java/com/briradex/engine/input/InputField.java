@@ -246,7 +246,6 @@ public class InputField {
     }
 
     public synchronized void updateNewContentBuffer(float delta) {
-        boolean isSpace = false;
         // A deletion takes priority; any typed buffer read in the same frame is left unread for
         // the next call.
         if (inputProcessor.getDeletion()) {
@@ -259,10 +258,6 @@ public class InputField {
             content = contentBeforeCursor + contentAfterCursor;
         } else {
             String buffer = inputProcessor.getBuffer();
-            if (buffer.contains(" ")) {
-                isSpace = true;
-            }
-
             if (buffer.length() > 0) {
                 // The limit is checked before adding, so a multi-character buffer can take content
                 // past maxChars; setContent is the path that truncates.

@@ -206,7 +206,6 @@ public class ExitFragment extends PopupFragmentBase {
                 close();
                 engine.exit();
             }
-            else action = true;
             if(action) {
                 if (naw.checkInput()) {
                     close();

@@ -189,9 +189,6 @@ public class CardTable {
 
         updateMenuHide(delta);
 
-        for (ThreadCard card : leavingCards) {
-        }
-
         for (ThreadCard card : cards) {
             card.render(batch, delta, shuffleOffset, shufflePercentage);
         }
@@ -549,7 +546,7 @@ public class CardTable {
             lastActiveSlot = (thread.getOrderId() - lastOrderId) + lastActiveSlot;
 
             if(lastActiveSlot >= maxCards)
-                lastActiveSlot = lastActiveSlot - maxCards + 0;
+                lastActiveSlot = lastActiveSlot - maxCards;
 
             card = cards.get(lastActiveSlot);
             lastOrderId = thread.getOrderId();

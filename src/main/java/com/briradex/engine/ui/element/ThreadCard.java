@@ -215,7 +215,6 @@ public class ThreadCard implements Cloneable {
             }
             else {
                 imageAlpha+=delta*2f;
-                thread.getThreadFeatureImage().getAlpha();
                 // tween the card color towards white while the image fades in
                 tweenColor.add(delta*2f*(1-this.color.r),delta*2f*(1-this.color.g),delta*2f*(1-this.color.b),0);
                 topSprite.setColor(tweenColor);
@@ -539,7 +538,7 @@ public class ThreadCard implements Cloneable {
         this.expandAge += dt;
         // The panel's bottom edge rises by two card heights per second until it passes bounds.y,
         // which ends the contraction.
-        expandBounds.y =expandBounds.y+=bounds.height*dt*2f;
+        expandBounds.y += bounds.height*dt*2f;
 
        expandBounds.height = (bounds.y-expandBounds.y);
         this.expandAlpha = expandBounds.height / expandTargetHeight;
